@@ -71,7 +71,7 @@ public class AppHideAdapter extends RecyclerView.Adapter<AppHideAdapter.HideView
                 public void onClick(View v) {
                     // The position is asked of the holder at click time, not taken from the bind
                     // call's argument.
-                    listener.onDelete(holder.f());
+                    listener.onDelete(holder.getAdapterPosition());
                 }
             });
         }

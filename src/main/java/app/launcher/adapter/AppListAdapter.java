@@ -68,7 +68,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
                 @Override
                 public void onClick(View v) {
                     // The position is asked of the holder when clicked, not captured when bound.
-                    listener.onAppItemClick(holder.f());
+                    listener.onAppItemClick(holder.getAdapterPosition());
                 }
             });
         }

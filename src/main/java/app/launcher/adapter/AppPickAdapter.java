@@ -68,7 +68,7 @@ public class AppPickAdapter extends RecyclerView.Adapter<AppPickAdapter.AppPickV
                 @Override
                 public void onClick(View v) {
                     // The position is asked of the holder when clicked, not fixed at bind time.
-                    listener.onAppPick(holder.f());
+                    listener.onAppPick(holder.getAdapterPosition());
                 }
             });
         }

@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.URISyntaxException;
+import com.bs.smarttouchpro.activity.AppOrShortcutPickActivity;
 
-public class AppPanelActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class AppPanelActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 	
 	// Shows the icon of an app package or shortcut intent; clears the label if no icon can be resolved.
 	private void loadAppIcon(ImageView view, String shortcut) {
@@ -262,7 +263,7 @@ public class AppPanelActivity extends android.support.v7.app.c implements View.O
 		// prefs must be set before any slot is restored or saved.
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		setContentView(R.layout.activity_app_panel);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// Each slot registers its container for clicks, then restores its saved label and icon.
 		// Missing keys default to "", which leaves the views blank.

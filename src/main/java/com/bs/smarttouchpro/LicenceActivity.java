@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-public class LicenceActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class LicenceActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 	
 	/**
 	 * This returns true when at least one activity matches with MATCH_DEFAULT_ONLY. Callers use it
@@ -55,25 +55,25 @@ public class LicenceActivity extends android.support.v7.app.c implements View.On
 	}
 	
 	private void showWeixinPayDialog() {
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-		builder.a(R.string.weixin_pay);
-		builder.b(getLayoutInflater().inflate(R.layout.layout_weixin_pay, null));
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setTitle(R.string.weixin_pay);
+		builder.setView(getLayoutInflater().inflate(R.layout.layout_weixin_pay, null));
 		// Both button listeners return at once. They only give the buttons a handler.
-		builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				return;
 			}
 		});
-		builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				return;
 			}
 		});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class LicenceActivity extends android.support.v7.app.c implements View.On
 		findViewById(R.id.tv_weixinpay).setOnClickListener(this);
 		findViewById(R.id.tv_frommarket).setOnClickListener(this);
 		findViewById(R.id.tv_fromweb).setOnClickListener(this);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override

@@ -13,8 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
+import com.bs.smarttouchpro.activity.ActionPickActivity;
+import com.bs.smarttouchpro.activity.FaqActivity;
+import com.bs.smarttouchpro.receiver.AdminReceiver;
 
 /**
  * Main settings screen. Each gesture row opens a picker for its action, and two switches mirror
@@ -110,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements
                 .getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
         for (AccessibilityServiceInfo service : runningService) {
             if (service.getId().equals(
-                    "com.bs.smarttouchpro/.SmartTouchService")) {
+                    "com.bs.smarttouchpro/.service.SmartTouchService")) {
                 return true;
             }
         }
@@ -123,9 +126,9 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showAccessibilityDialog(final boolean onSwitch) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(onSwitch ? R.string.open_accserv
-                : R.string.close_accserv).a(R.string.title);
-        builder.a(R.string.goto_setting,
+        builder.setMessage(onSwitch ? R.string.open_accserv
+                : R.string.close_accserv).setTitle(R.string.title);
+        builder.setPositiveButton(R.string.goto_setting,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -135,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements
                         MainActivity.this.startActivity(intent);
                     }
                 });
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -147,8 +150,8 @@ public class MainActivity extends AppCompatActivity implements
                                 .setChecked(isAccessibilityServiceEnabled(getApplicationContext()));
                     }
                 });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     /**
@@ -157,9 +160,9 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showFirstRunDialog(boolean needCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.use_des)
-                .a(R.string.use_tips);
-        builder.a(R.string.ok,
+        builder.setMessage(R.string.use_des)
+                .setTitle(R.string.use_tips);
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -179,8 +182,8 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     }
                 });
-        builder.a(needCancel);
-        builder.b().show();
+        builder.setCancelable(needCancel);
+        builder.create().show();
     }
 
     /**
@@ -188,16 +191,16 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showChangeHistoryDialog(boolean needCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.change_history_content)
-                .a(R.string.change_history);
-        builder.a(R.string.ok,
+        builder.setMessage(R.string.change_history_content)
+                .setTitle(R.string.change_history);
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
                                         int which) {
                     }
                 });
-        builder.b(R.string.more_history,
+        builder.setNegativeButton(R.string.more_history,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -208,8 +211,8 @@ public class MainActivity extends AppCompatActivity implements
                         startActivity(intent);
                     }
                 });
-        builder.a(needCancel);
-        builder.b().show();
+        builder.setCancelable(needCancel);
+        builder.create().show();
     }
 
     /**
@@ -262,8 +265,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showOverlayPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.drawoverlays_permission_not_granted).a(R.string.title);
-        builder.a(R.string.goto_setting,
+        builder.setMessage(R.string.drawoverlays_permission_not_granted).setTitle(R.string.title);
+        builder.setPositiveButton(R.string.goto_setting,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -273,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements
                         MainActivity.this.startActivity(intent);
                     }
                 });
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -281,14 +284,14 @@ public class MainActivity extends AppCompatActivity implements
                         finish();
                     }
                 });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void showAboutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.about_jian).a(R.string.app_name);
-        builder.a(R.string.change_history,
+        builder.setMessage(R.string.about_jian).setTitle(R.string.app_name);
+        builder.setPositiveButton(R.string.change_history,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -296,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements
                         showChangeHistoryDialog(true);
                     }
                 });
-        builder.b(R.string.copy_email,
+        builder.setNegativeButton(R.string.copy_email,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -304,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements
                         copyEmailToClipboard();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -313,8 +316,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showDoubleClickWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.double_click_warning).a(R.string.title);
-        builder.a(R.string.ok,
+        builder.setMessage(R.string.double_click_warning).setTitle(R.string.title);
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -327,15 +330,15 @@ public class MainActivity extends AppCompatActivity implements
                         startActivityForResult(intent, 201);
                     }
                 });
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
                                         int which) {
                     }
                 });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     /**
@@ -344,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showLongPressWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.long_press_set_notice).a(R.string.title);
-        builder.a(R.string.ok,
+        builder.setMessage(R.string.long_press_set_notice).setTitle(R.string.title);
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -358,15 +361,15 @@ public class MainActivity extends AppCompatActivity implements
                         startActivityForResult(intent, 202);
                     }
                 });
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
                                         int which) {
                     }
                 });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void copyEmailToClipboard() {
@@ -381,8 +384,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void showLockPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.lock_permission_notice).a(R.string.title);
-        builder.a(R.string.ok,
+        builder.setMessage(R.string.lock_permission_notice).setTitle(R.string.title);
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -393,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     }
                 });
-        builder.b(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog,
@@ -401,8 +404,8 @@ public class MainActivity extends AppCompatActivity implements
                         lockSwitch.setChecked(false);
                     }
                 });
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override

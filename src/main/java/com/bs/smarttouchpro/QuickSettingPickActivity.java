@@ -13,7 +13,7 @@ import android.widget.Toast;
  * Lets the user choose which quick action is stored under the preference key from the "key" extra.
  * The caller passes the currently assigned action in "cur_action" so that row can be marked.
  */
-public class QuickSettingPickActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class QuickSettingPickActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private SharedPreferences prefs;
     private String settingKey;
@@ -138,7 +138,7 @@ public class QuickSettingPickActivity extends android.support.v7.app.c implement
         super.onCreate(savedInstanceState);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.setContentView(R.layout.activity_quick_setting_pick);
-        this.f().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = this.getIntent();
         // "label_src" holds a string resource id. When it is absent, the generic quick setting
         // title is used.

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
+import app.util.IconManager;
+import com.bs.smarttouchpro.activity.AppHideActivity;
 
 public class UIPositionSettingActivity extends AppCompatActivity implements OnClickListener,
 		OnSeekBarChangeListener {
@@ -210,7 +212,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 	 * the flag already set.
 	 */
 	private void applyCustomIcon() {
-		currentStyleIcon.setImageDrawable(IconManager.getInstance().getDrawable(context.getApplicationContext()));
+		currentStyleIcon.setImageDrawable(IconManager.getInstance().loadCustomIcon(context.getApplicationContext()));
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(KEY_USE_CUSTOM_ICON, true);
 		editor.commit();
@@ -265,7 +267,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 		// only when iconReceiver gets ACTION_READY_TO_UPDATE_ICON.
 		if (requestCode == REQ_CODE_PICK_IMAGE && resultCode == RESULT_OK && null != data) {
 			Uri imgUri = data.getData();
-			IconManager.getInstance().getFullPathAndBroadcast(this, imgUri);
+			IconManager.getInstance().updateCustomIcon(this, imgUri);
 		}
 	}
 
@@ -322,9 +324,9 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 		boolean isCustomIcon = prefs.getBoolean(KEY_USE_CUSTOM_ICON, false);
 		if (!isCustomIcon) {
 			String iconType = prefs.getString(ICON_STYLE_KEY, ICON_STYLE0);
-			currentStyleIcon.setImageResource(IconManager.getInstance().getResource(iconType));
+			currentStyleIcon.setImageResource(IconManager.getInstance().getIconResource(iconType));
 		} else {
-			currentStyleIcon.setImageDrawable(IconManager.getInstance().getDrawable(context.getApplicationContext()));
+			currentStyleIcon.setImageDrawable(IconManager.getInstance().loadCustomIcon(context.getApplicationContext()));
 		}
 		// styles
 		findViewById(R.id.iv_style0).setOnClickListener(this);

@@ -167,9 +167,9 @@ public class ActionPickActivity extends AppCompatActivity {
 
     private void showAppPanelNotice(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.app_panel_notice);
-        builder.b(R.string.title);
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.app_panel_notice);
+        builder.setTitle(R.string.title);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Saved only on OK; Cancel leaves the previous action and keeps this screen open.
                 ActionPickActivity.this.saveKeyAction(key, "app_panel");
@@ -181,20 +181,20 @@ public class ActionPickActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.a(R.string.cancel,new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 return;
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void showQuickSettingNotice() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.quick_setting_notice);
-        builder.b(R.string.title);
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.quick_setting_notice);
+        builder.setTitle(R.string.title);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 ActionPickActivity.this.saveKeyAction(key, "quick_setting");
                 ActionPickActivity.this.broadcastKeyChange(key,"quick_setting");
@@ -205,13 +205,13 @@ public class ActionPickActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.a(R.string.cancel,new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 return;
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ActionPickActivity extends AppCompatActivity {
         setContentView(R.layout.activity_function_pick);
 
         try {
-            k().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ignored) {
         }
 
@@ -290,9 +290,9 @@ public class ActionPickActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         // pkg: and sct: values are not list entries, so the "apporshortcut" row stands for them.
         if(curAction.startsWith("pkg:") || curAction.startsWith("sct:")){
-            recyclerView.getLayoutManager().h(mList.indexOf("apporshortcut"));
+            recyclerView.getLayoutManager().scrollToPosition(mList.indexOf("apporshortcut"));
         }else{
-            recyclerView.getLayoutManager().h(mList.indexOf(curAction));
+            recyclerView.getLayoutManager().scrollToPosition(mList.indexOf(curAction));
         }
         adapter.setOnFunctionClickListener(new FunctionAdapter.OnFunctionClickListener() {
             @Override

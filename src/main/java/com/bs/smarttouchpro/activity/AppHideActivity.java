@@ -163,7 +163,7 @@ public class AppHideActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_app_hide);
         try {
-            k().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ignored) {
 
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.pick.AppPickFragment;
@@ -67,19 +67,19 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 	/**
 	 * Serves only page 0. It is used when the title equals the select_app string.
 	 */
-	private class AppPagerAdapter extends l {
+	private class AppPagerAdapter extends FragmentPagerAdapter {
 
 		AppPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 1;
 		}
 
 		@Override
-		public Fragment b(int item) {
+		public Fragment getItem(int item) {
 			switch (item) {
 			case 0: {
 				return new AppPickFragment();
@@ -93,19 +93,19 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 	 * Apps are at page 0 and shortcuts at page 1. These positions must match the tab indices used
 	 * in onClick and updateTabColors.
 	 */
-	private class TabPagerAdapter extends l {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 
 		TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public Fragment b(int item) {
+		public Fragment getItem(int item) {
 			switch (item) {
 			case 0: {
 				return new AppPickFragment();
@@ -202,7 +202,7 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 		LinearLayout ll_title = (LinearLayout) findViewById(R.id.ll_title);
 
 		try {
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}catch (Exception e){
 		}
 		getSupportActionBar().setElevation(0.0F);
@@ -227,7 +227,7 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 			pager.setAdapter(adapter);
 			pager.setCurrentItem(0);
 			// Only the two-page mode can change pages, so only it needs the listener.
-			pager.a(new PageChangeListener());
+			pager.addOnPageChangeListener(new PageChangeListener());
 		}
 
 		appTab = (TextView) findViewById(R.id.tv_app);

@@ -277,7 +277,7 @@ public class AppPanelActivity extends AppCompatActivity implements View.OnClickL
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		setContentView(R.layout.activity_app_panel);
 		try {
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch(Exception e){
 		}
 

@@ -344,7 +344,7 @@ public class BackgroundSettingActivity extends AppCompatActivity implements View
 
         // Failures here are swallowed so the screen still opens.
         try {
-            k().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ignore) {
         }
     }

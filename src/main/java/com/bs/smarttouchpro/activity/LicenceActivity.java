@@ -62,23 +62,23 @@ public class LicenceActivity extends AppCompatActivity implements View.OnClickLi
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View customView = getLayoutInflater().inflate(R.layout.layout_pay, null);
         if (type == 0) {
-            dialogBuilder.b(R.string.alipay);
+            dialogBuilder.setTitle(R.string.alipay);
             ((TextView) customView.findViewById(R.id.tv_pay_desc)).setText(R.string.alipay_desc);
             ((ImageView) customView.findViewById(R.id.iv_qrcode)).setImageResource(R.drawable.alipay_qrcode);
         } else {
-            dialogBuilder.b(R.string.weixin_pay);
+            dialogBuilder.setTitle(R.string.weixin_pay);
             ((TextView) customView.findViewById(R.id.tv_pay_desc)).setText(R.string.weixin_pay_desc);
             ((ImageView) customView.findViewById(R.id.iv_qrcode)).setImageResource(R.drawable.weixin_pay_qrcode);
         }
-        dialogBuilder.b(customView);
+        dialogBuilder.setView(customView);
         // These listeners do nothing themselves.
-        dialogBuilder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        dialogBuilder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -87,14 +87,14 @@ public class LicenceActivity extends AppCompatActivity implements View.OnClickLi
 
         // The extra button that launches the payment app's scanner is added only for type 0.
         if (type == 0) {
-            dialogBuilder.b(R.string.jump_to_alipay, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNeutralButton(R.string.jump_to_alipay, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ThirdPartyLauncher.openAlipayScan(LicenceActivity.this);
                 }
             });
         }
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class LicenceActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.tv_frommarket).setOnClickListener(this);
         findViewById(R.id.tv_fromweb).setOnClickListener(this);
         try {
-            k().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
     }

@@ -91,9 +91,9 @@ public class OtherSettingActivity extends AppCompatActivity implements View.OnCl
 
     private void showHomeSystemTip() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.home_system_tip);
-        builder.b(R.string.title);
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.home_system_tip);
+        builder.setTitle(R.string.title);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("home_use_system_way", true);
@@ -101,25 +101,25 @@ public class OtherSettingActivity extends AppCompatActivity implements View.OnCl
                 sendHomeSystemWayUpdate();
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ((Switch) findViewById(R.id.sw_home_system)).setChecked(false);
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void showSkipScreenshotWarning() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.auto_skip_screenshot_warning_note);
-        builder.b(R.string.title);
-        builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.auto_skip_screenshot_warning_note);
+        builder.setTitle(R.string.title);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class OtherSettingActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_other_setting);
 
         try {
-            k().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 

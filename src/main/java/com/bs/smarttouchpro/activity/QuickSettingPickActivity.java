@@ -66,7 +66,7 @@ extends AppCompatActivity {
         rv.setAdapter(adapter);
         // indexOf gives -1 when cur_action is not in the filtered list, e.g. an action removed
         // above or a null extra.
-        rv.getLayoutManager().h(actionList.indexOf(cur_action));
+        rv.getLayoutManager().scrollToPosition(actionList.indexOf(cur_action));
         adapter.setOnQuickSettingClickListener(new QuickSettingAdapter.OnQuickSettingClickListener(){
 
             @Override

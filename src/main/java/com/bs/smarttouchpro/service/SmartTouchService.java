@@ -60,7 +60,7 @@ import java.util.List;
  * each gesture to an action name read from preferences. Settings pages change its state only
  * through the broadcasts handled in SettingsReceiver.
  */
-public class SmartTouchService extends AccessibilityService implements QuickSettingsPanel.QsPanelLayoutListener,AppLaunchPanel.AppPanelLayoutListener{
+public class SmartTouchService extends AccessibilityService implements QuickSettingsPanel.OnQsPanelLayoutListener,AppLaunchPanel.LayoutListener{
     private WindowManager windowManager=null;
     public WindowManager.LayoutParams buttonLayoutParams=null;
     private LayoutParams tempLayoutParams=null;
@@ -748,7 +748,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
     /**
      * The panel is a 210dp square centred on the saved button position. For example, at density 2
      * the panel is 420px and a 100px button gives x = savedX - 160. The button is removed here and
-     * re-added at the panel centre by onQsPanelLayout.
+     * re-added at the panel centre by onPanelLaidOut.
      */
     private void showQsPanel(){
         if(qsPanel ==null){
@@ -783,7 +783,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
         handler.postDelayed(hideQsPanelTask,3000);
     }
     /**
-     * Same layout as showQsPanel. The button is re-added by onAppPanelLayout.
+     * Same layout as showQsPanel. The button is re-added by onLayoutDone.
      */
     private void  showAppPanel(){
         if(appPanel ==null){
@@ -1641,7 +1641,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
      * a 100px button, x = left + 160.
      */
     @Override
-    public void onQsPanelLayout() {
+    public void onPanelLaidOut() {
         int[] pos=new int[2];
         qsPanel.getLocationOnScreen(pos);
         buttonLayoutParams.x=pos[0]+(IconManager.getInstance().dpToPx(getApplicationContext(),105)-buttonLayoutParams.width/2);
@@ -1655,10 +1655,10 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
     }
 
     /**
-     * Same centring as onQsPanelLayout.
+     * Same centring as onPanelLaidOut.
      */
     @Override
-    public void onAppPanelLayout() {
+    public void onLayoutDone() {
         int[] pos=new int[2];
         appPanel.getLocationOnScreen(pos);
         buttonLayoutParams.x=pos[0]+(IconManager.getInstance().dpToPx(getApplicationContext(),105)-buttonLayoutParams.width/2);

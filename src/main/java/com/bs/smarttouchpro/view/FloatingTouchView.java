@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bs.smarttouchpro.service.SmartTouchService;
 
@@ -19,7 +19,7 @@ import com.bs.smarttouchpro.service.SmartTouchService;
  * layoutParams is the same object as service.buttonLayoutParams, so moving it here also moves it
  * there.
  */
-public class FloatingTouchView extends n implements View.OnTouchListener {
+public class FloatingTouchView extends AppCompatImageView implements View.OnTouchListener {
 
     private boolean longPressed;
     private int tapCount = 0;

@@ -1,15 +1,17 @@
-package com.bs.smarttouchpro;
+package com.bs.smarttouchpro.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
-public class FaqActivity extends android.support.v7.app.c {
+import com.bs.smarttouchpro.R;
+
+public class FaqActivity extends androidx.appcompat.app.AppCompatActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_faq);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
