@@ -36,12 +36,12 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 	private SeekBar vibrateSeekBar;
 	private SeekBar sizeSeekBar;
 	private SeekBar alphaSeekBar;
-	private CheckBox hapticFeedbackBox;
-	private CheckBox longpressVibrateBox;
-	private CheckBox autoHideBox;
-	private CheckBox manualHideBox;
-	private CheckBox tempMoveBox;
-	private CheckBox coverByInputBox;
+	private CompoundButton hapticFeedbackBox;
+	private CompoundButton longpressVibrateBox;
+	private CompoundButton autoHideBox;
+	private CompoundButton manualHideBox;
+	private CompoundButton tempMoveBox;
+	private CompoundButton coverByInputBox;
 
 	private SharedPreferences prefs;
 
@@ -67,7 +67,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 	 * Tags the broadcast with the preference key of the toggled box and carries its checked state.
 	 * A box whose id is not listed here sends no KEY_CHANGED extra.
 	 */
-	private void broadcastSettingChanged(CheckBox box) {
+	private void broadcastSettingChanged(CompoundButton box) {
 		Intent intent = new Intent(ACTION_UI_SETTING_CHANGED);
 		intent.setPackage(getPackageName());
 
@@ -338,7 +338,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 		vibrateSeekBar = (SeekBar) findViewById(R.id.skbar_vibrate);
 		// Defaults to 30, which onStopTrackingTouch uses as milliseconds of vibration.
 		vibrateSeekBar.setProgress(prefs.getInt("vibrate_length", 30));
-		hapticFeedbackBox = (CheckBox) findViewById(R.id.haptic_feedback);
+		hapticFeedbackBox = (CompoundButton) findViewById(R.id.haptic_feedback);
 		hapticFeedbackBox.setChecked(prefs.getBoolean(KEY_IS_VIBRATE_ENABLED, false));
 		vibrateSeekBar.setEnabled(hapticFeedbackBox.isChecked());
 		// Each checkbox gets its listener only after setChecked restores the saved value.
@@ -361,7 +361,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 		longpressVibrateLayout.setVisibility(hapticFeedbackBox.isChecked() ? View.GONE : View.VISIBLE);
 		longpressDividerIcon.setVisibility(hapticFeedbackBox.isChecked() ? View.GONE : View.VISIBLE);
 
-		longpressVibrateBox = (CheckBox) findViewById(R.id.longpress_vibrate);
+		longpressVibrateBox = (CompoundButton) findViewById(R.id.longpress_vibrate);
 		longpressVibrateBox.setChecked(prefs.getBoolean(KEY_IS_LONGPRESS_VIBRATE_ENABLED, false));
 		longpressVibrateBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
@@ -373,7 +373,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 			}
 		});
 
-		autoHideBox = (CheckBox) findViewById(R.id.auto_hide);
+		autoHideBox = (CompoundButton) findViewById(R.id.auto_hide);
 		autoHideBox.setChecked(prefs.getBoolean(KEY_IS_AUTO_HIDE_ENABLED, false));
 		autoHideBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
@@ -391,7 +391,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 			}
 		});
 
-		manualHideBox = (CheckBox) findViewById(R.id.manual_hide);
+		manualHideBox = (CompoundButton) findViewById(R.id.manual_hide);
 		// Manual hide and cover by input default to on; the other toggles default to off.
 		manualHideBox.setChecked(prefs.getBoolean(KEY_IS_MANUAL_HIDE_ENABLED, true));
 		manualHideBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -410,7 +410,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 			}
 		});
 
-		tempMoveBox = (CheckBox) findViewById(R.id.temp_move);
+		tempMoveBox = (CompoundButton) findViewById(R.id.temp_move);
 		tempMoveBox.setChecked(prefs.getBoolean(KEY_IS_TEMP_MOVE_ENABLED, false));
 		tempMoveBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
@@ -428,7 +428,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 			}
 		});
 
-		coverByInputBox = (CheckBox) findViewById(R.id.cover_by_inputmethod);
+		coverByInputBox = (CompoundButton) findViewById(R.id.cover_by_inputmethod);
 		coverByInputBox.setChecked(prefs.getBoolean(KEY_IS_COVER_BY_INPUT_ENABLED, true));
 		coverByInputBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
