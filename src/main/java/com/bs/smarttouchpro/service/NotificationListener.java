@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
+import com.bs.smarttouchpro.R;
+
 /**
  * Calls that need newer APIs are each guarded by an SDK_INT check: KITKAT for extras and O for
  * snoozeNotification.
@@ -29,7 +31,8 @@ public class NotificationListener extends NotificationListenerService {
 
                 // Both lists are tested against the title, not the text, so a match needs one
                 // marker from each list.
-                boolean isMine = (notificationTitle.contains("简悬浮") || notificationTitle.contains("J Touch") || notificationTitle.contains("簡懸浮"));
+                boolean isMine = (notificationTitle.contains("简悬浮") || notificationTitle.contains("J Touch") || notificationTitle.contains("簡懸浮")
+                        || notificationTitle.contains(getString(R.string.app_name)));
                 boolean isMyText = (notificationTitle.contains("显示内容") || notificationTitle.contains("over other apps") || notificationTitle.contains("顯示內容"));
 
                 // Only notices posted by the system package "android" qualify, so another app with

@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Process;
@@ -76,7 +77,7 @@ public class NotificationListenerTest {
 
     @Test
     public void onConnectTheSystemsOverlayNoticeAlreadyShownIsSnoozed() {
-        String title = "J Touch is displaying over other apps";
+        String title = app.getString(R.string.app_name) + " is displaying over other apps";
         shadowOf(listener).addActiveNotification("com.other.app", 1, notice(title, ""));
         String key = shadowOf(listener).addActiveNotification("android", 2, notice(title, "Tap to turn it off"));
         shadowOf(listener).addActiveNotification("android", 3, notice(title, ""));
@@ -87,13 +88,14 @@ public class NotificationListenerTest {
     }
 
     @Test
-    public void onlyASystemNoticeWithBothMarkersInItsTitleIsSnoozedWhenPosted() {
-        listener.onNotificationPosted(posted("com.other.app", notice("简悬浮正在显示内容", "")));
-        listener.onNotificationPosted(posted("android", notice("J Touch", "is displaying over other apps")));
+    public void onlyASystemNoticeWithTheAppsLabelAndTheOverlayTextInItsTitleIsSnoozedWhenPosted() {
+        String label = app.getString(R.string.app_name);
+        listener.onNotificationPosted(posted("com.other.app", notice(label + " is displaying over other apps", "")));
+        listener.onNotificationPosted(posted("android", notice(label, "is displaying over other apps")));
         listener.onNotificationPosted(posted("android", notice("Maps is displaying over other apps", "")));
         assertTrue(snoozed.isEmpty());
 
-        StatusBarNotification notice = posted("android", notice("「簡懸浮」正在顯示內容", ""));
+        StatusBarNotification notice = posted("android", notice(label + " is displaying over other apps", ""));
         listener.onNotificationPosted(notice);
         assertEquals(Arrays.asList(notice.getKey() + " 999999999999"), snoozed);
     }
@@ -112,12 +114,17 @@ public class NotificationListenerTest {
     @Test
     public void belowApi28TheLockActionLocksThroughTheAdminOrExplainsWithoutIt() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_single_click", "lock").commit();
-        SmartTouchService service = Device.connectService();
+        // The installer grants the app the signature permissions that its own package declares.
+        for (PermissionInfo declared : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).permissions) {
+            shadowOf(app).grantPermissions(declared.name);
+        }
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        SmartTouchService service;
         try {
+            service = Device.connectService();
             Device.tap(Device.button());
             assertEquals(app.getString(R.string.description), ShadowToast.getTextOfLatestToast());
             assertFalse(keyguard.isKeyguardLocked());
