@@ -74,11 +74,7 @@ public final class Device {
 
     /** A quick tap; the looper then runs past the double-tap wait. */
     public static void tap(View view) {
-        long down = SystemClock.uptimeMillis();
-        send(view, down, MotionEvent.ACTION_DOWN, 10, 10);
-        idle(50);
-        send(view, down, MotionEvent.ACTION_UP, 10, 10);
-        idle(300);
+        press(view, 50);
     }
 
     /** Two taps within the double-tap wait. */
