@@ -91,7 +91,11 @@ public class DeviceToggles {
 	}
 
 	public void toggleBluetooth() {
-		// Open or close bluetooth.
+		// Open or close bluetooth. A device without an adapter gets the "not supported" toast.
+		if (BluetoothAdapter.getDefaultAdapter() == null) {
+			Toast.makeText(context, R.string.function_not_support, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Toast.makeText(context,
 				isBluetoothEnabled() ? R.string.bluetooth_closing : R.string.bluetooth_opening,
 				Toast.LENGTH_SHORT).show();

@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity implements
     private Switch lockSwitch;
     private DevicePolicyManager devicePolicyManager;
     private ComponentName adminComponent;
+    private AlertDialog overlayDialog;
 
     private TextView singleClickText;
     private TextView doubleClickText;
@@ -264,6 +265,10 @@ public class MainActivity extends AppCompatActivity implements
      * the permission is granted.
      */
     private void showOverlayPermissionDialog() {
+        // A dialog still open from an earlier resume is kept, so returning doesn't stack another.
+        if (overlayDialog != null && overlayDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.drawoverlays_permission_not_granted).setTitle(R.string.title);
         builder.setPositiveButton(R.string.goto_setting,
@@ -285,7 +290,8 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 });
         builder.setCancelable(false);
-        builder.create().show();
+        overlayDialog = builder.create();
+        overlayDialog.show();
     }
 
     private void showAboutDialog() {

@@ -122,8 +122,8 @@ public class ScreenShotActivity extends Activity {
                     e.printStackTrace();
                 } finally {
                     // This is a one-shot capture. After the first delivered frame, the display is
-                    // released, the listener removed and the projection stopped, whatever the
-                    // outcome.
+                    // released, the listener removed, the reader closed and the projection
+                    // stopped, whatever the outcome.
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
@@ -137,9 +137,11 @@ public class ScreenShotActivity extends Activity {
                     }
 
                     imageReader.setOnImageAvailableListener(null, null);
+                    imageReader.close();
                     mediaProjection.stop();
-                    // The success steps run only if the output stream was opened. The media scan
-                    // makes the new file visible to gallery apps.
+                    // The success steps run only if the output stream was opened; otherwise the
+                    // capture is cancelled. The media scan makes the new file visible to gallery
+                    // apps.
                     if (stream != null) {
                         try {
                             stream.close();
@@ -152,6 +154,11 @@ public class ScreenShotActivity extends Activity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Intent finishIntent = new Intent("pro_action_screenshot_cancel");
+                        finishIntent.setPackage(getApplicationContext().getPackageName());
+                        sendBroadcast(finishIntent);
+                        ScreenShotActivity.this.finish();
                     }
                 }
 
@@ -168,6 +175,8 @@ public class ScreenShotActivity extends Activity {
         } else {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (dir == null) {
+                sendBroadcast(new Intent("pro_action_screenshot_cancel").setPackage(getPackageName()));
+                finish();
                 return;
             }
 
@@ -176,6 +185,8 @@ public class ScreenShotActivity extends Activity {
             File file = new File(saveDir);
             if (!file.exists()) {
                 if (!file.mkdirs()) {
+                    sendBroadcast(new Intent("pro_action_screenshot_cancel").setPackage(getPackageName()));
+                    finish();
                     return;
                 }
             }

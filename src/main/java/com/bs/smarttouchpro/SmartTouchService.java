@@ -28,6 +28,8 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -723,7 +725,7 @@ public class SmartTouchService extends AccessibilityService {
         inputFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         inputFilter.addDataScheme("package");
 
-        registerReceiver(actionReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         registerReceiver(actionReceiver, inputFilter);
     }
 
@@ -977,8 +979,8 @@ public class SmartTouchService extends AccessibilityService {
     @Override
     public void onDestroy() {
         removeButton();
-        hideAppPanel();
-        hideQuickSettingPanel();
+        hideAppPanelOnly();
+        hideQuickSettingPanelOnly();
         if (actionReceiver != null)
             unregisterReceiver(actionReceiver);
         actionReceiver = null;

@@ -13,6 +13,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -317,7 +318,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 		iconReceiver = new UpdateIconReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_READY_TO_UPDATE_ICON);
-		registerReceiver(iconReceiver, intentFilter);
+		ContextCompat.registerReceiver(this, iconReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		currentStyleIcon = (ImageView) findViewById(R.id.iv_current_style);
 		// With the custom flag set, the saved style string is ignored and the drawable comes from
 		// IconManager.

@@ -80,8 +80,9 @@ public class AppHideActivity extends AppCompatActivity {
     private void removeHiddenApp(int position){
         String packageName=appItems.get(position).packageName;
         SharedPreferences.Editor editor = prefs.edit();
-        // Removing "c.d" from "a.b;c.d;" leaves "a.b;".
-        editor.putString("key_hidden_apps", hiddenApps.replace(packageName + ";", ""));
+        // Removing "c.d" from "a.b;c.d;" leaves "a.b;". The leading ";" matches whole names only,
+        // so removing "b.c" leaves "a.b.c;" as it is.
+        editor.putString("key_hidden_apps", (";" + hiddenApps).replace(";" + packageName + ";", ";").substring(1));
         editor.apply();
         broadcastHiddenAppsChanged();
     }
@@ -144,10 +145,10 @@ public class AppHideActivity extends AppCompatActivity {
         // Only request 601 is started here, so the request code is not checked.
         if(resultCode==Activity.RESULT_OK){
             String package_name=data.getStringExtra("cur_package");
-            // This app and input methods are refused. A package already in the string is ignored.
+            // This app and input methods are refused. A package already in the list is ignored.
             if(package_name.equals("com.bs.smarttouchpro") || isProtectedPackage(package_name)){
                 Toast.makeText(this, R.string.cannot_hide_in_this_app, Toast.LENGTH_SHORT).show();
-            }else if(!hiddenApps.contains(package_name)){
+            }else if(!(";" + hiddenApps).contains(";" + package_name + ";")){
                 addHiddenApp(package_name);
                 refreshList();
             }

@@ -155,8 +155,8 @@ public class BackgroundSettingActivity extends AppCompatActivity implements View
     }
 
     /**
-     * The action expects the data to be a "package:<name>" URI naming this app. Failures are only
-     * logged, so the user gets no feedback if nothing opens.
+     * The action expects the data to be a "package:<name>" URI naming this app. If nothing opens,
+     * the "not supported" toast shows.
      */
     public void requestIgnoreBatteryOptimization() {
         try {
@@ -165,6 +165,7 @@ public class BackgroundSettingActivity extends AppCompatActivity implements View
             startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, R.string.function_not_support, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -46,6 +46,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private SharedPreferences historyPrefs;
     private DevicePolicyManager devicePolicyManager;
     private ComponentName adminComponent;
+    private AlertDialog overlayDialog;
     private TextView tvSingleClick, tvDoubleClick, tvLongPress,
     tvSwipeUp, tvSwipeDown, tvSwipeLeft, tvSwipeRight,
     tvSwipeUpHold, tvSwipeDownHold, tvSwipeLeftHold, tvSwipeRightHold;
@@ -681,6 +682,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showOverlayPermissionDialog() {
+        // A dialog still open from an earlier resume is kept, so returning doesn't stack another.
+        if (overlayDialog != null && overlayDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         String text = getString(R.string.drawoverlays_permission_not_granted);
@@ -733,8 +738,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         builder.setCancelable(false);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        overlayDialog = builder.create();
+        overlayDialog.show();
     }
 
     private void showHoldWarning() {

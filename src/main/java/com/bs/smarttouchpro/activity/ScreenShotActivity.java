@@ -405,6 +405,9 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
 
     @Override
     public void onImageAvailable(ImageReader imageReader) {
+        // One capture per session: later frames are not announced, so the overlay is removed,
+        // the dialog shown and the save posted once. The reader still keeps the newest frame.
+        imageReader.setOnImageAvailableListener(null, null);
         // With mark mode off, the overlay is removed before the frame is read. With it on, the
         // overlay stays on screen. overlayLayout is not nulled here, so a later removeOverlay
         // finds it not shown and skips a second removal.

@@ -23,6 +23,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.util.IconManager;
 
@@ -298,8 +299,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements View
             case R.id.ll_customize:
                 try {
                     Intent intent1 = new Intent(Intent.ACTION_PICK);
-                    intent1.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    intent1.setType("image/*");
+                    intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent1, 169);
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -335,7 +335,7 @@ public class UIPositionSettingActivity extends AppCompatActivity implements View
         iconUpdateReceiver = new CustomIconReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("pro_action_ready_to_update_custom_icon");
-        registerReceiver(iconUpdateReceiver, filter);
+        ContextCompat.registerReceiver(this, iconUpdateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         currentIcon = (ImageView) findViewById(R.id.iv_current_style);
         // The default name "icon0" uses the same naming as the strings written by

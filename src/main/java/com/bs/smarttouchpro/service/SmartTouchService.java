@@ -432,10 +432,11 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             int h = IconManager.getInstance().dpToPx(getApplicationContext(), 25 + value);
             int w = IconManager.getInstance().dpToPx(getApplicationContext(), 25 + value);
-            // The landscape position is read here so it can be shifted by the same amount as the
-            // live one, keeping both orientations centred.
-            int x = sp.getInt("layout_x_land", screenWidth);
-            int y = sp.getInt("layout_y_land", (screenHeight - buttonLayoutParams.height) / 2);
+            // The other orientation's position is read here so it can be shifted by the same
+            // amount as the live one, keeping both orientations centred.
+            boolean isPortrait=getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+            int x = sp.getInt(isPortrait?"layout_x_land":"layout_x_port", screenWidth);
+            int y = sp.getInt(isPortrait?"layout_y_land":"layout_y_port", (screenHeight - buttonLayoutParams.height) / 2);
             if (windowManager != null && floatButton!=null) {
                 // Moves the top-left corner by half the size change so the centre stays put. For
                 // example, growing 100px to 120px moves x and y by -10. The offsets must be
@@ -454,13 +455,13 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
                         y+=(buttonLayoutParams.height-h)/2;
                     }
                     SharedPreferences.Editor editor=sp.edit();
-                    editor.putInt("layout_x_port",buttonLayoutParams.x);
-                    editor.putInt("layout_y_port",buttonLayoutParams.y);
+                    editor.putInt(isPortrait?"layout_x_port":"layout_x_land",buttonLayoutParams.x);
+                    editor.putInt(isPortrait?"layout_y_port":"layout_y_land",buttonLayoutParams.y);
                     savedX= buttonLayoutParams.x;
                     savedY=buttonLayoutParams.y;
-                    //同时保存横屏下的位置
-                    editor.putInt("layout_x_land",x);
-                    editor.putInt("layout_y_land",y);
+                    //同时保存另一屏幕方向下的位置
+                    editor.putInt(isPortrait?"layout_x_land":"layout_x_port",x);
+                    editor.putInt(isPortrait?"layout_y_land":"layout_y_port",y);
                     editor.apply();
                 }
                 buttonLayoutParams.height=h;
@@ -1614,11 +1615,11 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
     }
     @Override
     public void onDestroy(){
-        // The button is removed first so that hidePanel's rebuild does not run after the window
-        // manager is released.
+        // The panels are closed quietly: the rebuild in hideAppPanel and hideQsPanel would remove
+        // the button a second time and add it back.
         removeButton();
-        hideAppPanel();
-        hideQsPanel();
+        hideAppPanelQuietly();
+        hideQsPanelQuietly();
         if (settingsReceiver != null) {
             unregisterReceiver(settingsReceiver);
         }

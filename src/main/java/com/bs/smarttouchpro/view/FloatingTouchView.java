@@ -119,15 +119,16 @@ public class FloatingTouchView extends AppCompatImageView implements View.OnTouc
                 currentRawY = event.getRawY();
                 break;
             // A cancel is handled like a release so that scale, the idle timer and the pending
-            // long press are always reset.
+            // long press are always reset, but it runs no tap or swipe-hold action.
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 setScale(1F);
                 service.resetIdleAlphaTimer();
                 handler.removeCallbacks(longPressRunnable);
+                boolean released = event.getAction() == MotionEvent.ACTION_UP;
                 // A release within 50 px of the down point on both axes counts as a tap; drags and
                 // swipe-holds fail this test.
-                if (positionLocked && Math.abs(event.getRawX() - downRawX) <= 50 && Math.abs(event.getRawY() - downRawY) <= 50) {
+                if (released && positionLocked && Math.abs(event.getRawX() - downRawX) <= 50 && Math.abs(event.getRawY() - downRawY) <= 50) {
                     if (!service.doubleClickAction.equals("none")) {
                         //如果双击有设置功能的话
                         if (tapCount == 0) {
@@ -153,10 +154,10 @@ public class FloatingTouchView extends AppCompatImageView implements View.OnTouc
                 // Only the axis that moved more than 50 px and more than the other axis fires. For
                 // example, dx = 30 and dy = -120 fires swipe up only.
                 if (swipePending) {
-                    scrollUp = downRawY - event.getRawY() > 50;
-                    scrollDown = event.getRawY() - downRawY > 50;
-                    scrollLeft = downRawX - event.getRawX() > 50;
-                    scrollRight = event.getRawX() - downRawX > 50;
+                    scrollUp = released && downRawY - event.getRawY() > 50;
+                    scrollDown = released && event.getRawY() - downRawY > 50;
+                    scrollLeft = released && downRawX - event.getRawX() > 50;
+                    scrollRight = released && event.getRawX() - downRawX > 50;
                     if (scrollUp && Math.abs(downRawX - event.getRawX()) < downRawY - event.getRawY()) {
                         service.performAction(service.swipeUpHoldAction);
                     }

@@ -308,6 +308,8 @@ public class RectSelectView extends View {
 
                 downX = currentX = lastX = (int) event.getRawX();
                 downY = currentY = lastY = (int) event.getRawY();
+                // A release without a move commits the preview, so it starts as the selection.
+                previewRect.set(selectedRect);
 
                 // A stroke starts only from a down inside the selection; otherwise currentPath
                 // stays null.

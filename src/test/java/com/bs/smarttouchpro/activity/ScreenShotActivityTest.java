@@ -166,6 +166,11 @@ public class ScreenShotActivityTest {
         drag(select, 100, 100, 120, 130);
         assertTrue(select.getSelectedRect().isEmpty());
         drag(select, 100, 100, 200, 250);
+        // A tap inside the new selection keeps it.
+        long now = SystemClock.uptimeMillis();
+        select.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        select.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 150, 0));
+        assertEquals(new Rect(100, 100, 200, 250), select.getSelectedRect());
         drag(select, 150, 150, -350, 160);
         assertEquals(new Rect(0, 110, 100, 260), select.getSelectedRect());
         drag(select, 100, 260, 180, 300);

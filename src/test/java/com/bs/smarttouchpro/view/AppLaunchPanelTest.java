@@ -99,7 +99,7 @@ public class AppLaunchPanelTest {
 
     @Test
     public void buttonCentresOnMovedPanelAndReturnsAfter() throws Exception {
-        connect();
+        SmartTouchService service = connect();
         int savedX = params(Device.button()).x;
         int savedY = params(Device.button()).y;
         open(1);
@@ -116,6 +116,13 @@ public class AppLaunchPanelTest {
         assertNull(panel());
         assertEquals(savedX, params(Device.button()).x);
         assertEquals(savedY, params(Device.button()).y);
+
+        // Turned off with the panel open: both windows go, and the button is not added back.
+        open(1);
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(panel(), moved);
+        Device.idle(10);
+        service.onDestroy();
+        assertTrue(Device.windows().isEmpty());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,11 @@ public class QuickSettingsPanelTest {
         assertTrue(service.screenAlwaysOn);
         assertEquals(Arrays.asList(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN, GLOBAL_ACTION_POWER_DIALOG), Device.globalActions(service));
         assertEquals("playorpause", shadowOf(app).getNextStartedActivity().getStringExtra("mode"));
+
+        // A device without Bluetooth says so instead of failing.
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        open(2).performClick();
+        assertEquals(app.getString(R.string.function_not_support), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
