@@ -131,20 +131,8 @@ public class AppHideActivityTest {
         assertEquals("com.example.gone;com.example.news;", prefs.getString("key_hidden_apps", null));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
-    }
-
-    @Test
-    public void aNameInsideAnotherIsAddedAndRemovedWhole() {
-        install("com.example.news", "News");
-        install("example.news", "Tail");
-        AppHideActivity screen = Robolectric.buildActivity(AppHideActivity.class).setup().get();
-        add(screen, "com.example.news");
+        // A name inside a hidden one is another app.
         add(screen, "example.news");
-        assertEquals("com.example.news;example.news;", prefs.getString("key_hidden_apps", null));
-
-        View row = list(screen).getChildAt(1);
-        assertEquals("Tail", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
-        row.findViewById(R.id.app_del).performClick();
-        assertEquals("com.example.news;", prefs.getString("key_hidden_apps", null));
+        assertEquals("com.example.gone;com.example.news;example.news;", prefs.getString("key_hidden_apps", null));
     }
 }

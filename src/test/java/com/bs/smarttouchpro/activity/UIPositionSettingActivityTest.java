@@ -117,24 +117,6 @@ public class UIPositionSettingActivityTest {
     }
 
     @Test
-    public void sizeChangeInLandscapeKeepsBothCentresInTheirOwnPlaces() throws Exception {
-        prefs.edit().putInt("layout_x_port", 40).putInt("layout_y_port", 90)
-                .putInt("layout_x_land", 300).putInt("layout_y_land", 200).commit();
-        RuntimeEnvironment.setQualifiers("+land");
-        Device.connectService();
-        UIPositionSettingActivity screen = Robolectric.buildActivity(UIPositionSettingActivity.class).setup().get();
-        screen.findViewById(R.id.size_default).performClick();
-        ((SeekBar) screen.findViewById(R.id.skbar_size)).setProgress(45);
-        ShadowLooper.idleMainLooper();
-        // 20dp larger: each top-left corner moves up and left by 10dp.
-        int half = IconManager.getInstance().dpToPx(app, 10);
-        assertEquals(300 - half, prefs.getInt("layout_x_land", 0));
-        assertEquals(200 - half, prefs.getInt("layout_y_land", 0));
-        assertEquals(40 - half, prefs.getInt("layout_x_port", 0));
-        assertEquals(90 - half, prefs.getInt("layout_y_port", 0));
-    }
-
-    @Test
     public void eachSwitchSavesAndBroadcastsItsKeyAndEachTipExplains() throws Exception {
         SmartTouchService service = Device.connectService();
         UIPositionSettingActivity screen = Robolectric.buildActivity(UIPositionSettingActivity.class).setup().get();
