@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 10: the keep-in-background guide. */
+/** The keep-in-background guide. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSettingActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the support screen, and the FAQ and tips screens opened from the main screen. */
+/** The support screen, and the FAQ and tips screens opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 9: the other-settings screen and what the service makes of it. */
+/** The other-settings screen and what the service makes of it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherSettingActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 20: the notification listener snoozes the system's drawing-over-apps notice; the device admin lets
+ * The notification listener snoozes the system's drawing-over-apps notice; the device admin lets
  * the service lock the screen below API 28.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12 and 13: the service's button, its gestures and the global actions they run. */
+/** The service's button, its gestures and the global actions they run. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartTouchServiceGestureTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: hiding the button, anti-burn jitter, idle dimming, keep-screen-on, screen on/off. */
+/** Hiding the button, anti-burn jitter, idle dimming, keep-screen-on, screen on/off. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartTouchServiceHidingTest {
 
