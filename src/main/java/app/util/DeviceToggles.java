@@ -42,7 +42,7 @@ public class DeviceToggles {
 		context=ctx;
 	}
 
-	public int getRingerMode2() {
+	public int getRingerMode() {
 		return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 	}
 
@@ -86,7 +86,7 @@ public class DeviceToggles {
 		return torchOn;
 	}
 
-	public boolean isWifiEnabled2() {
+	public boolean isWifiEnabled() {
 		return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
 	}
 
@@ -112,15 +112,15 @@ public class DeviceToggles {
 	 */
 	public void toggleRingerMode() {
 		// Cycles normal -> vibrate -> silent -> normal.
-		if (getRingerMode2() == AudioManager.RINGER_MODE_NORMAL) {
+		if (getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			((AudioManager)context
 					.getSystemService(Context.AUDIO_SERVICE))
 					.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		} else if (getRingerMode2() == AudioManager.RINGER_MODE_VIBRATE) {
+		} else if (getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 			((AudioManager)context
 					.getSystemService(Context.AUDIO_SERVICE))
 					.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		} else if (getRingerMode2() == AudioManager.RINGER_MODE_SILENT) {
+		} else if (getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 			((AudioManager)context
 					.getSystemService(Context.AUDIO_SERVICE))
 					.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -159,10 +159,10 @@ public class DeviceToggles {
 	public void toggleWifi() {
 		// Open or close wifi.
 		Toast.makeText(context,
-				isWifiEnabled2() ? R.string.wifi_closing : R.string.wifi_opening,
+				isWifiEnabled() ? R.string.wifi_closing : R.string.wifi_opening,
 				Toast.LENGTH_SHORT).show();
 		((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
-				.setWifiEnabled(!isWifiEnabled2());
+				.setWifiEnabled(!isWifiEnabled());
 	}
 
 	public void playNext() {
@@ -186,7 +186,7 @@ public class DeviceToggles {
 		context.startActivity(intent);
 	}
 
-	public void adjustVolume2() {
+	public void adjustVolume() {
 		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).adjustVolume(AudioManager.ADJUST_SAME,AudioManager.FLAG_SHOW_UI);
 	}
 
@@ -224,8 +224,8 @@ public class DeviceToggles {
 					// so a failed call leaves the recorded state as it was.
 					cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
 					torchOn=true;
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}else{
 				try {

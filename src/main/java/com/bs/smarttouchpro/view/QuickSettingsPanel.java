@@ -99,7 +99,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
         }
 
         if (toggleName.equals("wifi")) {
-            imageView.setImageResource(appHelper.isWifiEnabled2() ? R.drawable.ic_qs_wifi_on : R.drawable.ic_qs_wifi_off);
+            imageView.setImageResource(appHelper.isWifiEnabled() ? R.drawable.ic_qs_wifi_on : R.drawable.ic_qs_wifi_off);
         }
 
         if (toggleName.equals("bluetooth")) {
@@ -107,7 +107,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
         }
 
         if (toggleName.equals("mute")) {
-            switch (appHelper.getRingerMode2()) {
+            switch (appHelper.getRingerMode()) {
                 case AudioManager.RINGER_MODE_NORMAL:
                     imageView.setImageResource(R.drawable.ic_qs_ringmode_normal);
                     break;
@@ -233,7 +233,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
 
         if (action.equals("volume")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.adjustVolume2();
+            appHelper.adjustVolume();
         }
 
         if (action.equals("rotation")) {
