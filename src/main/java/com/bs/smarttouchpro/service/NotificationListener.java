@@ -22,22 +22,21 @@ public class NotificationListener extends NotificationListenerService {
 
         // Notification.extras is read only from KITKAT up; on older versions this always returns
         // false.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = notification.extras;
 
             if (extras != null) {
                 String notificationTitle = extras.getString(Notification.EXTRA_TITLE, "");
-                extras.getString(Notification.EXTRA_TEXT, "");
 
                 // Both lists are tested against the title, not the text, so a match needs one
                 // marker from each list.
                 boolean isMine = (notificationTitle.contains("简悬浮") || notificationTitle.contains("J Touch") || notificationTitle.contains("簡懸浮")
                         || notificationTitle.contains(getString(R.string.app_name)));
-                boolean isMyText = (notificationTitle.contains("显示内容") || notificationTitle.contains("over other apps") || notificationTitle.contains("顯示內容"));
+                boolean isOverlayTitle = (notificationTitle.contains("显示内容") || notificationTitle.contains("over other apps") || notificationTitle.contains("顯示內容"));
 
                 // Only notices posted by the system package "android" qualify, so another app with
                 // a similar title is left alone.
-                return (sbn.getPackageName().equals("android") && isMine && isMyText);
+                return (sbn.getPackageName().equals("android") && isMine && isOverlayTitle);
             }
         }
 

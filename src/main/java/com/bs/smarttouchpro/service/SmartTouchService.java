@@ -120,7 +120,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
     private int idleAlpha;
     public int screenWidth;
     public int screenHeight;
-    private int halfScreenHeight;
+    private int verticalSwipeLimit;
     private int vibrateLength;
     public int longPressTime;
     public int tempMoveTime;
@@ -212,10 +212,10 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
                 float horizenLeft = e1.getX() - e2.getX();
                 float horizenRight = e2.getX() - e1.getX();
 
-                // A vertical swipe must be longer than 50px and no longer than halfScreenHeight,
+                // A vertical swipe must be longer than 50px and no longer than verticalSwipeLimit,
                 // which is 2/5 of the screen height. For example, at 2000px high a swipe of
                 // 50..800px runs the action.
-                if (verticalUp > verticalMinimumDistance && verticalUp <= halfScreenHeight
+                if (verticalUp > verticalMinimumDistance && verticalUp <= verticalSwipeLimit
                         && (Math.abs(horizenLeft) < verticalUp)) {/*up*/
                     performAction(swipeUpAction);
                 }
@@ -224,7 +224,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
                 // the action, and does nothing when manual hide is off. For example, at 2000px
                 // high a 900px swipe hides. Hiding needs notification permission because the
                 // notification is the only way back.
-                if (verticalUp > halfScreenHeight
+                if (verticalUp > verticalSwipeLimit
                         && Math.abs(horizenLeft) < verticalUp && manualHideEnabled) {
                     if (isNotificationEnabled())
                         hideToStatusBar(1);
@@ -232,11 +232,11 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
                         showNotificationPermissionDialog();
                 }
 
-                if (verticalDown > verticalMinimumDistance  && verticalDown <= halfScreenHeight
+                if (verticalDown > verticalMinimumDistance  && verticalDown <= verticalSwipeLimit
                         && (Math.abs(horizenLeft) < verticalDown)) {/*down*/
                     performAction(swipeDownAction);
                 }
-                if (verticalDown > halfScreenHeight
+                if (verticalDown > verticalSwipeLimit
                        && Math.abs(horizenLeft) < verticalDown && manualHideEnabled) {
                     if (isNotificationEnabled())
                         hideToStatusBar(1);
@@ -762,7 +762,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
         }
 
         LayoutParams layoutParams=new LayoutParams();
-        layoutParams.type=Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?2038:LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.type=Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?LayoutParams.TYPE_APPLICATION_OVERLAY:LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.format= PixelFormat.RGBA_8888;
         layoutParams.flags =LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | LayoutParams.FLAG_NOT_FOCUSABLE
@@ -792,7 +792,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
             appPanel.setOnAppPanelLayoutListener(this);
         }
         LayoutParams layoutParams=new LayoutParams();
-        layoutParams.type=Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?2038:LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.type=Build.VERSION.SDK_INT>=Build.VERSION_CODES.O?LayoutParams.TYPE_APPLICATION_OVERLAY:LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.format= PixelFormat.RGBA_8888;
         layoutParams.flags =LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | LayoutParams.FLAG_NOT_FOCUSABLE
@@ -1010,15 +1010,15 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
             String sctString=actionName.substring(actionName.indexOf("-")+1);
             Intent intent=new Intent();
             try {
-                intent=intent.parseUri(sctString,1);
+                intent=Intent.parseUri(sctString,Intent.URI_INTENT_SCHEME);
             }catch (URISyntaxException e){
                 e.printStackTrace();
             }
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(canHandleIntent(this,intent)){
                 try{
                     startActivity(intent);
-                }catch(Exception e1){
+                }catch(Exception e){
                     Toast.makeText(getApplicationContext(), R.string.open_shortcut_fail, Toast.LENGTH_SHORT).show();
                 }
             }else{
@@ -1155,7 +1155,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
      * that true.
      */
     private void removeButton() {
-        if ((windowManager != null))
+        if (windowManager != null)
             windowManager.removeViewImmediate(floatButton);
     }
     /**
@@ -1425,7 +1425,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
         screenWidth=windowManager.getDefaultDisplay().getWidth();//获取屏幕分辨率宽度
         screenHeight=windowManager.getDefaultDisplay().getHeight();
         // For example, a 2400px-high screen gives a vertical swipe limit of 960px.
-        halfScreenHeight=screenHeight*2/5;
+        verticalSwipeLimit=screenHeight*2/5;
         floatButton =new FloatingTouchView(getApplicationContext(),this);
                 try {
                     layoutButton();
@@ -1447,7 +1447,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
             lastOrientation=config.orientation;
             screenWidth=windowManager.getDefaultDisplay().getWidth();
             screenHeight=windowManager.getDefaultDisplay().getHeight();
-            halfScreenHeight=screenHeight*2/5;
+            verticalSwipeLimit=screenHeight*2/5;
             hideQsPanel();
             hideAppPanel();
             removeButton();
@@ -1473,7 +1473,7 @@ public class SmartTouchService extends AccessibilityService implements QuickSett
      */
     private void layoutButton(){
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            buttonLayoutParams.type=2038;
+            buttonLayoutParams.type=LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else{
             buttonLayoutParams.type=WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
