@@ -39,8 +39,8 @@ public class AppPanelActivity extends androidx.appcompat.app.AppCompatActivity i
 			} else {
 				try {
 					iconDrawable = getPackageManager().getApplicationIcon(shortcut);
-				} catch (PackageManager.NameNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
 				}
 			}
 			// A null drawable clears the image. The label is cleared as well, so a slot whose app

@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity implements
     private boolean isAccessibilityServiceEnabled(Context context) {
         AccessibilityManager am = (AccessibilityManager) context
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
-        List<AccessibilityServiceInfo> runningService = am
+        List<AccessibilityServiceInfo> enabledServices = am
                 .getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
-        for (AccessibilityServiceInfo service : runningService) {
+        for (AccessibilityServiceInfo service : enabledServices) {
             if (service.getId().equals(
                     "com.bs.smarttouchpro/.service.SmartTouchService")) {
                 return true;

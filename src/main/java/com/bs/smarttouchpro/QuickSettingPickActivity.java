@@ -47,49 +47,49 @@ public class QuickSettingPickActivity extends androidx.appcompat.app.AppCompatAc
             case R.id.ll_qs_bluetooth:
                 this.saveSetting(this.settingKey, "bluetooth");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_closeapp:
                 this.saveSetting(this.settingKey, "close_cur_app");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_flash_light:
                 this.saveSetting(this.settingKey, "flash_light");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_menu:
                 this.saveSetting(this.settingKey, "menu_key");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_mute:
                 this.saveSetting(this.settingKey, "mute");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_power:
                 this.saveSetting(this.settingKey, "power");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_rotation:
                 this.saveSetting(this.settingKey, "rotation");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_screen_always_on:
                 this.saveSetting(this.settingKey, "screen_on");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_screenshot:
@@ -101,7 +101,7 @@ public class QuickSettingPickActivity extends androidx.appcompat.app.AppCompatAc
                 } else {
                     this.saveSetting(this.settingKey, "screenshot");
                     this.broadcastSettingChanged();
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
                     this.finish();
                 }
                 break;
@@ -113,20 +113,20 @@ public class QuickSettingPickActivity extends androidx.appcompat.app.AppCompatAc
                 } else {
                     this.saveSetting(this.settingKey, "splitscreen");
                     this.broadcastSettingChanged();
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
                     this.finish();
                 }
                 break;
             case R.id.ll_qs_volume:
                 this.saveSetting(this.settingKey, "volume");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
                 break;
             case R.id.ll_qs_wifi:
                 this.saveSetting(this.settingKey, "wifi");
                 this.broadcastSettingChanged();
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
             default:
                 return;
@@ -214,14 +214,14 @@ public class QuickSettingPickActivity extends androidx.appcompat.app.AppCompatAc
      * The home arrow closes without setting a result, so the stored action is left unchanged.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isFinished;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             this.finish();
-            isFinished = true;
+            handled = true;
         } else {
-            isFinished = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return isFinished;
+        return handled;
     }
 }

@@ -58,9 +58,9 @@ public class ScreenShotActivity extends Activity {
             return;
         }
 
-        // Any result other than RESULT_OK (-1), such as declined capture consent, sends the cancel
+        // Any result other than RESULT_OK, such as declined capture consent, sends the cancel
         // broadcast and closes.
-        if(resultCode != -1) {
+        if(resultCode != RESULT_OK) {
             Intent finishIntent = new Intent("pro_action_screenshot_cancel");
             finishIntent.setPackage(getApplicationContext().getPackageName());
             sendBroadcast(finishIntent);

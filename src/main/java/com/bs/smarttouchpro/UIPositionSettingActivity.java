@@ -276,17 +276,16 @@ public class UIPositionSettingActivity extends AppCompatActivity implements OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_style0:
-			// These literals must match STYLE0 to STYLE3.
-			setIconStyle(0);
+			setIconStyle(STYLE0);
 			break;
 		case R.id.iv_style1:
-			setIconStyle(1);
+			setIconStyle(STYLE1);
 			break;
 		case R.id.iv_style2:
-			setIconStyle(2);
+			setIconStyle(STYLE2);
 			break;
 		case R.id.iv_style3:
-			setIconStyle(3);
+			setIconStyle(STYLE3);
 			break;
 		case R.id.tv_customize:
 			Intent intentPickImage = new Intent(Intent.ACTION_PICK);
