@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v7.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -185,21 +185,21 @@ public class SmartTouchService extends AccessibilityService {
     private void hideButtonToStatusBar(int reason) {
         hideReason = reason;
         NotificationCompat.Builder builder =
-                (NotificationCompat.Builder) new NotificationCompat.Builder(this)
-                        .a(R.drawable.ic_small)
-                        .a(getString(R.string.button_hidden_string_in_statusbar))
-                        .b(getString(R.string.click_to_show_float_button));
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_small)
+                        .setContentTitle(getString(R.string.button_hidden_string_in_statusbar))
+                        .setContentText(getString(R.string.click_to_show_float_button));
         Intent notificationIntent = new Intent();
         notificationIntent.setAction("pro_action_show_button_again");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, notificationIntent, 0);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        Notification mNotification = builder.a();
-        mNotification.flags = Notification.FLAG_NO_CLEAR;
-        mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        notificationManager.notify(25278, mNotification);
+        notificationManager.notify(25278, notification);
         hideQuickSettingPanel();
         hideAppPanel();
         if(screenAlwaysOn)
@@ -377,9 +377,9 @@ public class SmartTouchService extends AccessibilityService {
         return activities.size() > 0;
     }
 
-    private void launchPackage(String currentPackage) {
-        if (!currentPackage.equals("")) {
-            Intent intent = getPackageManager().getLaunchIntentForPackage(currentPackage);
+    private void launchPackage(String packageName) {
+        if (!packageName.equals("")) {
+            Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent != null) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED |
@@ -449,30 +449,30 @@ public class SmartTouchService extends AccessibilityService {
             if (floatingButton.getPositionLocked()) {
                 float verticalMinDistance = 50;
                 float horizontalMinDistance = 50;
-                float swipeUpBegin = event1.getY() - event2.getY();
-                float swipeDownBegin = event2.getY() - event1.getY();
-                float swipeLeftBegin = event1.getX() - event2.getX();
-                float swipeRightBegin = event2.getX() - event1.getX();
+                float swipeUpDistance = event1.getY() - event2.getY();
+                float swipeDownDistance = event2.getY() - event1.getY();
+                float swipeLeftDistance = event1.getX() - event2.getX();
+                float swipeRightDistance = event2.getX() - event1.getX();
 
-                if (swipeUpBegin > verticalMinDistance && swipeUpBegin <= swipeThreshold && Math.abs(swipeLeftBegin) < swipeUpBegin) {
+                if (swipeUpDistance > verticalMinDistance && swipeUpDistance <= swipeThreshold && Math.abs(swipeLeftDistance) < swipeUpDistance) {
                     performGestureAction(swipeUpAction);
                 }
-                if (swipeUpBegin > swipeThreshold && Math.abs(swipeLeftBegin) < swipeUpBegin && manualHideEnabled) {
+                if (swipeUpDistance > swipeThreshold && Math.abs(swipeLeftDistance) < swipeUpDistance && manualHideEnabled) {
                     hideButtonToStatusBar(1);
                 }
 
-                if (swipeDownBegin > verticalMinDistance && swipeDownBegin <= swipeThreshold && Math.abs(swipeLeftBegin) < swipeDownBegin) {
+                if (swipeDownDistance > verticalMinDistance && swipeDownDistance <= swipeThreshold && Math.abs(swipeLeftDistance) < swipeDownDistance) {
                     performGestureAction(swipeDownAction);
                 }
-                if (swipeDownBegin > swipeThreshold && Math.abs(swipeLeftBegin) < swipeDownBegin && manualHideEnabled) {
+                if (swipeDownDistance > swipeThreshold && Math.abs(swipeLeftDistance) < swipeDownDistance && manualHideEnabled) {
                     hideButtonToStatusBar(1);
                 }
 
-                if (swipeLeftBegin > horizontalMinDistance && Math.abs(swipeUpBegin) < swipeLeftBegin) {
+                if (swipeLeftDistance > horizontalMinDistance && Math.abs(swipeUpDistance) < swipeLeftDistance) {
                     performGestureAction(swipeLeftAction);
                 }
 
-                if (swipeRightBegin > horizontalMinDistance && Math.abs(swipeUpBegin) < swipeRightBegin) {
+                if (swipeRightDistance > horizontalMinDistance && Math.abs(swipeUpDistance) < swipeRightDistance) {
                     performGestureAction(swipeRightAction);
                 }
             }
@@ -720,13 +720,13 @@ public class SmartTouchService extends AccessibilityService {
         intentFilter.addAction("pro_action_screenshot_success");
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        IntentFilter inputFilter = new IntentFilter();
-        inputFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        inputFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        inputFilter.addDataScheme("package");
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
 
         ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        registerReceiver(actionReceiver, inputFilter);
+        registerReceiver(actionReceiver, packageFilter);
     }
 
     public void takeScreenshot() {
