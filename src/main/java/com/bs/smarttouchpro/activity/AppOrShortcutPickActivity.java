@@ -50,15 +50,15 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			updateTabColors();
 		}
 
@@ -118,9 +118,9 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 		}
 	}
 
-	public void returnPackageResult(String package1, String name) {
+	public void returnPackageResult(String packageName, String name) {
 		Intent intent = new Intent();
-		intent.putExtra("cur_package", package1);
+		intent.putExtra("cur_package", packageName);
 		intent.putExtra("cur_package_name", name);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
@@ -130,18 +130,18 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 	 * The three fixed keys are returned as they are, with the same string as both name and intent.
 	 * Any other package is asked for a shortcut instead.
 	 */
-	public void pickShortcut(String package1, String activity) {
+	public void pickShortcut(String packageName, String activity) {
 		Intent intent = new Intent();
-		if (package1.equals("weixin_scan")) {
-			package1 = "weixin_scan";
-		} else if (package1.equals("alipay_scan")) {
-			package1 = "alipay_scan";
-		} else if (package1.equals("alipay_qrcode")) {
-			package1 = "alipay_qrcode";
+		if (packageName.equals("weixin_scan")) {
+			packageName = "weixin_scan";
+		} else if (packageName.equals("alipay_scan")) {
+			packageName = "alipay_scan";
+		} else if (packageName.equals("alipay_qrcode")) {
+			packageName = "alipay_qrcode";
 		} else {
 			// Let the chosen app create its own shortcut; the result arrives in onActivityResult
 			Intent createShortcut = new Intent("android.intent.action.CREATE_SHORTCUT");
-			createShortcut.setComponent(new ComponentName(package1, activity));
+			createShortcut.setComponent(new ComponentName(packageName, activity));
 			try {
 				// onActivityResult does not check the request code, so this must stay the only
 				// request this activity starts.
@@ -152,8 +152,8 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 			}
 			return;
 		}
-		intent.putExtra("shortcut_name", package1);
-		intent.putExtra("shortcut_intent", package1);
+		intent.putExtra("shortcut_name", packageName);
+		intent.putExtra("shortcut_intent", packageName);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -162,12 +162,11 @@ public class AppOrShortcutPickActivity extends AppCompatActivity implements View
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled shortcut keeps the picker open.
 		if (resultCode == RESULT_OK) {
-			Intent di = data;
-			Intent sc_intent = (Intent) di.getParcelableExtra("android.intent.extra.shortcut.INTENT");
-			// Flag 1 is Intent.URI_INTENT_SCHEME, which yields the "intent:" form that
-			// AppPanelActivity.loadIcon detects by its prefix.
-			String sc_uri = sc_intent.toUri(1);
-			String sc_name = di.getStringExtra("android.intent.extra.shortcut.NAME");
+			Intent sc_intent = data.getParcelableExtra("android.intent.extra.shortcut.INTENT");
+			// URI_INTENT_SCHEME yields the "intent:" form that AppPanelActivity.loadIcon detects by
+			// its prefix.
+			String sc_uri = sc_intent.toUri(Intent.URI_INTENT_SCHEME);
+			String sc_name = data.getStringExtra("android.intent.extra.shortcut.NAME");
 			Intent intent = new Intent();
 			intent.putExtra("shortcut_name", sc_name);
 			intent.putExtra("shortcut_intent", sc_uri);

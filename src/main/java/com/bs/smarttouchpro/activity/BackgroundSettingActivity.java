@@ -262,10 +262,10 @@ public class BackgroundSettingActivity extends AppCompatActivity implements View
                 break;
 
             case R.id.btn_goto_background_task_setting:
-                String brandName1 = BrandUtil.getBrandName();
+                String brandName = BrandUtil.getBrandName();
                 // Must use the same brand names as the tip switch above; otherwise a brand could
                 // show the button but then land in the default toast.
-                switch (brandName1) {
+                switch (brandName) {
                     case "huawei":
                     case "honor":
                         openHuaweiStartupSettings();

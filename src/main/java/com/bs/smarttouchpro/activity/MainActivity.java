@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // actual service state.
         switchAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (isAccessibilityServiceEnabled(getApplicationContext())) {
                         return;
                     }
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // first_run is cleared only here. The dialog is non-cancelable on first run, so OK
                 // is the only way out of it.
                 if (firstRun) {
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             !Settings.canDrawOverlays(getApplicationContext())) {
                         showOverlayPermissionDialog();
                     }

@@ -261,13 +261,13 @@ implements View.OnClickListener {
     }
 
     /**
-     * -1 is Activity.RESULT_OK, which QuickSettingPickActivity sets only after saving a choice.
+     * RESULT_OK is what QuickSettingPickActivity sets only after saving a choice.
      * Back, up or a refused choice leaves the result as RESULT_CANCELED, and the labels stay as
      * they are. requestCode is not checked, so any OK result redraws all slots.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             this.refreshLabels();
         }
     }

@@ -129,7 +129,7 @@ extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 21) {
                     this.saveAction(this.key, "screenshot");
                 } else {
-                    Toast.makeText(this.getApplicationContext(), R.string.screenshot_cannot_use, 0).show();
+                    Toast.makeText(this.getApplicationContext(), R.string.screenshot_cannot_use, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 this.broadcastChange();
@@ -139,7 +139,7 @@ extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 21) {
                     this.saveAction(this.key, "area_screenshot");
                 } else {
-                    Toast.makeText(this.getApplicationContext(), R.string.screenshot_cannot_use, 0).show();
+                    Toast.makeText(this.getApplicationContext(), R.string.screenshot_cannot_use, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 this.broadcastChange();
@@ -166,7 +166,7 @@ extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 24) {
                     this.saveAction(this.key, "splitscreen");
                 } else {
-                    Toast.makeText(this.getApplicationContext(), R.string.splitscreen_cannot_use, 0).show();
+                    Toast.makeText(this.getApplicationContext(), R.string.splitscreen_cannot_use, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 this.broadcastChange();
@@ -201,9 +201,9 @@ extends AppCompatActivity {
                 return;
             }
         }
-        // -1 is RESULT_OK, which makes QuickSettingActivity reread its slots. It is reached only
+        // RESULT_OK makes QuickSettingActivity reread its slots. It is reached only
         // after saveAction and broadcastChange have run.
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -80,14 +81,14 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
     private ProgressDialog progressDialog;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void startCapture(int paramInt, Intent paramIntent) {
-        this.mediaProjection = this.projectionManager.getMediaProjection(paramInt, paramIntent);
+    private void startCapture(int resultCode, Intent data) {
+        this.mediaProjection = this.projectionManager.getMediaProjection(resultCode, data);
         // The reader keeps up to 2 images, which acquireLatestImage below needs so it can drop an
         // older frame. The pixel copy further down assumes plane 0 holds 4-byte pixels, matching
         // the ARGB_8888 bitmap.
-        this.imageReader = ImageReader.newInstance(this.screenWidth, this.screenHeight, 1, 2);
+        this.imageReader = ImageReader.newInstance(this.screenWidth, this.screenHeight, PixelFormat.RGBA_8888, 2);
         this.virtualDisplay = this.mediaProjection.createVirtualDisplay("ScreenShot",
-                this.screenWidth, this.screenHeight, this.densityDpi, 2, this.imageReader.getSurface(), null, null);
+                this.screenWidth, this.screenHeight, this.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION, this.imageReader.getSurface(), null, null);
         // A null handler delivers onImageAvailable on the calling thread's looper, which is the
         // main thread here.
         this.imageReader.setOnImageAvailableListener(this, null);
@@ -112,7 +113,7 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
         // Each overlay session starts with mark mode off. The edit button toggles it and passes it
         // on to the selection view.
         markMode = false;
-        final RectSelectView yuv = overlayLayout.findViewById(R.id.select_view);
+        final RectSelectView selectView = overlayLayout.findViewById(R.id.select_view);
         final RelativeLayout rl_op = overlayLayout.findViewById(R.id.rl_op);
         final RelativeLayout rl_op_desc = overlayLayout.findViewById(R.id.rl_op_desc);
         ImageView iv_cancel = overlayLayout.findViewById(R.id.iv_cancel);
@@ -130,7 +131,7 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
 
         // The action buttons appear only once a selection exists, either from a drag or from the
         // full-screen button. Refresh clears the selection and hides them again.
-        yuv.setOnActionUpListener(new RectSelectView.ActionUpListener() {
+        selectView.setOnActionUpListener(new RectSelectView.ActionUpListener() {
             @Override
             public void onActionUp() {
                 iv_refresh.setVisibility(View.VISIBLE);
@@ -146,7 +147,7 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yuv.reset();
+                selectView.reset();
                 iv_refresh.setVisibility(View.GONE);
                 tv_refresh.setVisibility(View.GONE);
                 iv_done.setVisibility(View.GONE);
@@ -170,7 +171,7 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
         iv_fullscreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yuv.selectAll();
+                selectView.selectAll();
                 iv_refresh.setVisibility(View.VISIBLE);
                 tv_refresh.setVisibility(View.VISIBLE);
                 iv_done.setVisibility(View.VISIBLE);
@@ -195,8 +196,8 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
                     tv_edit.setTextColor(Color.parseColor("#FFFFFF"));
                     iv_edit.setImageResource(R.drawable.ic_edit);
                 }
-                if (yuv != null) {
-                    yuv.setMarkMode(markMode);
+                if (selectView != null) {
+                    selectView.setMarkMode(markMode);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
                 // are gone from the screen when frames arrive.
                 rl_op.setVisibility(View.GONE);
                 rl_op_desc.setVisibility(View.GONE);
-                final Rect rect = yuv.getSelectedRect();
+                final Rect rect = selectView.getSelectedRect();
                 // shareMode decides whether a successful save opens the share chooser or only
                 // shows the saved path.
                 shareMode = true;
@@ -229,7 +230,7 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
             public void onClick(View v) {
                 rl_op.setVisibility(View.GONE);
                 rl_op_desc.setVisibility(View.GONE);
-                final Rect rect = yuv.getSelectedRect();
+                final Rect rect = selectView.getSelectedRect();
                 shareMode = false;
                 selectLeft = rect.left;
                 selectTop = rect.top;
@@ -315,9 +316,9 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
                 try {
                     // The begin broadcast goes out before the system capture dialog opens. Like
                     // the other broadcasts here, it is limited to this app's package.
-                    Intent starte = new Intent("pro_action_screenshot_begin");
-                    starte.setPackage(getApplicationContext().getPackageName());
-                    sendBroadcast(starte);
+                    Intent beginIntent = new Intent("pro_action_screenshot_begin");
+                    beginIntent.setPackage(getApplicationContext().getPackageName());
+                    sendBroadcast(beginIntent);
                     startActivityForResult(projectionManager.createScreenCaptureIntent(), 1024);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -330,10 +331,9 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result, including a refused capture, cancels and
-        // finishes.
+        // Any result other than RESULT_OK, including a refused capture, cancels and finishes.
         if (requestCode == 1024) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The grant is kept because area mode starts the capture later, from the done
                     // or share buttons.

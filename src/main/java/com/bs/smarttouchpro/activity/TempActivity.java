@@ -52,7 +52,7 @@ extends Activity {
             Intent launchIntent = new Intent("android.intent.action.MAIN");
             launchIntent.addCategory("android.intent.category.LAUNCHER");
             launchIntent.setComponent(packageLaunchIntent.getComponent());
-            launchIntent.setFlags(271581184);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
             try {
                 this.startActivity(launchIntent);
             }

@@ -298,9 +298,9 @@ public class UIPositionSettingActivity extends AppCompatActivity implements View
                 break;
             case R.id.ll_customize:
                 try {
-                    Intent intent1 = new Intent(Intent.ACTION_PICK);
-                    intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intent1, 169);
+                    Intent intent = new Intent(Intent.ACTION_PICK);
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                    startActivityForResult(intent, 169);
                 }catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(UIPositionSettingActivity.this, e.toString(), Toast.LENGTH_LONG).show();
