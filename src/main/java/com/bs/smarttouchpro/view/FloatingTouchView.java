@@ -74,9 +74,8 @@ public class FloatingTouchView extends AppCompatImageView implements View.OnTouc
             edit.putInt("layout_x_land", layoutParams.x);
             edit.putInt("layout_y_land", layoutParams.y);
         }
-        WindowManager.LayoutParams savedLayout = layoutParams;
-        service.savedX = savedLayout.x;
-        service.savedY = savedLayout.y;
+        service.savedX = layoutParams.x;
+        service.savedY = layoutParams.y;
         // apply() writes the values asynchronously; the service copies are updated immediately.
         edit.apply();
     }

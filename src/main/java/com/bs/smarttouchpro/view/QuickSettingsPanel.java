@@ -37,7 +37,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
     private ImageView qsIcon8;
     private List<String> items;
 
-    private DeviceToggles appHelper;
+    private DeviceToggles deviceToggles;
     private OnQsPanelLayoutListener panelListener;
 
     /**
@@ -48,7 +48,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
         super(context);
         this.context = context;
         setItems(items);
-        appHelper = new DeviceToggles(this.context);
+        deviceToggles = new DeviceToggles(this.context);
 
         LinearLayout.inflate(this.context, R.layout.layout_quick_settings, this);
 
@@ -99,15 +99,15 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
         }
 
         if (toggleName.equals("wifi")) {
-            imageView.setImageResource(appHelper.isWifiEnabled() ? R.drawable.ic_qs_wifi_on : R.drawable.ic_qs_wifi_off);
+            imageView.setImageResource(deviceToggles.isWifiEnabled() ? R.drawable.ic_qs_wifi_on : R.drawable.ic_qs_wifi_off);
         }
 
         if (toggleName.equals("bluetooth")) {
-            imageView.setImageResource(appHelper.isBluetoothEnabled() ? R.drawable.ic_qs_bluetooth_on : R.drawable.ic_qs_bluetooth_off);
+            imageView.setImageResource(deviceToggles.isBluetoothEnabled() ? R.drawable.ic_qs_bluetooth_on : R.drawable.ic_qs_bluetooth_off);
         }
 
         if (toggleName.equals("mute")) {
-            switch (appHelper.getRingerMode()) {
+            switch (deviceToggles.getRingerMode()) {
                 case AudioManager.RINGER_MODE_NORMAL:
                     imageView.setImageResource(R.drawable.ic_qs_ringmode_normal);
                     break;
@@ -128,7 +128,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
         }
 
         if (toggleName.equals("rotation")) {
-            imageView.setImageResource(appHelper.isAutoRotateEnabled() ? R.drawable.ic_qs_rotation_on : R.drawable.ic_qs_rotation_locked);
+            imageView.setImageResource(deviceToggles.isAutoRotateEnabled() ? R.drawable.ic_qs_rotation_on : R.drawable.ic_qs_rotation_locked);
         }
 
         if (toggleName.equals("screen_on")) {
@@ -140,7 +140,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
         }
 
         if (toggleName.equals("flash_light")) {
-            imageView.setImageResource(appHelper.isTorchOn() ? R.drawable.ic_qs_flashlight_on : R.drawable.ic_qs_flashlight_off);
+            imageView.setImageResource(deviceToggles.isTorchOn() ? R.drawable.ic_qs_flashlight_on : R.drawable.ic_qs_flashlight_off);
         }
 
         if (toggleName.equals("screenshot")) {
@@ -200,12 +200,12 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
 
         if (action.equals("wifi")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.toggleWifi();
+            deviceToggles.toggleWifi();
         }
 
         if (action.equals("bluetooth")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.toggleBluetooth();
+            deviceToggles.toggleBluetooth();
         }
 
         // Mute keeps the panel open and restarts its hide timer, so repeated taps can cycle ringer
@@ -227,18 +227,18 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
                 Toast.makeText(context, R.string.grant_dont_disturb_permission, Toast.LENGTH_LONG).show();
                 return;
             }
-            appHelper.toggleRingerMode();
+            deviceToggles.toggleRingerMode();
             refreshIcons();
         }
 
         if (action.equals("volume")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.adjustVolume();
+            deviceToggles.adjustVolume();
         }
 
         if (action.equals("rotation")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.toggleAutoRotate();
+            deviceToggles.toggleAutoRotate();
         }
 
         if (action.equals("screen_on")) {
@@ -253,7 +253,7 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
 
         if (action.equals("flash_light")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.toggleFlashlight();
+            deviceToggles.toggleFlashlight();
         }
 
         if (action.equals("screenshot")) {
@@ -298,17 +298,17 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
 
         if (action.equals("play_pause")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.playOrPause();
+            deviceToggles.playOrPause();
         }
 
         if (action.equals("next_track")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.playNext();
+            deviceToggles.playNext();
         }
 
         if (action.equals("previous_track")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.playPrevious();
+            deviceToggles.playPrevious();
         }
     }
 
@@ -327,13 +327,13 @@ public class QuickSettingsPanel extends LinearLayout implements View.OnClickList
     private void performLongPressAction(String action) {
         if (action.equals("wifi")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.openWifiSettings();
+            deviceToggles.openWifiSettings();
         } else if (action.equals("bluetooth")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.openBluetoothSettings();
+            deviceToggles.openBluetoothSettings();
         } else if (action.equals("volume")) {
             ((SmartTouchService) context).hideQsPanel();
-            appHelper.openSoundSettings();
+            deviceToggles.openSoundSettings();
         } else if (action.equals("screenshot")) {
             ((SmartTouchService) context).hideQsPanel();
             ((SmartTouchService) context).takeAreaScreenshot();
